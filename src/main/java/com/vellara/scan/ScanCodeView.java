@@ -6,8 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 /**
- * Preview container given to the reader. The constructors add no children, so getImageView returns
- * null until initView has run.
+ * Preview container given to the reader, holding one image view.
  */
 public class ScanCodeView extends RelativeLayout {
     private ImageView imageView;
@@ -18,6 +17,7 @@ public class ScanCodeView extends RelativeLayout {
 
     public ScanCodeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView(context, attrs);
     }
     public ImageView getImageView() {
         return imageView;

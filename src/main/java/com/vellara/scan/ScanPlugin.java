@@ -91,8 +91,8 @@ public class ScanPlugin implements MethodChannel.MethodCallHandler, EventChannel
         conf.setSocketTimeout(15 * 1000);
         conf.setMaxConcurrentRequest(5);
         conf.setMaxErrorRetry(3);
-        String endpoint = "http://oss-cn-shanghai.aliyuncs.com";
-        oss = new OSSClient(registrar.context(), endpoint, cp);
+        String endpoint = System.getProperty("oss.endpoint", "http://oss-cn-shanghai.aliyuncs.com");
+        oss = new OSSClient(registrar.context(), endpoint, cp, conf);
 
         externalFilesDirectory =
                 context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);

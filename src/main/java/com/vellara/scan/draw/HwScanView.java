@@ -183,7 +183,7 @@ public class HwScanView extends QRCodeView {
             image = new YuvImage(data, ImageFormat.NV21, width, height, null);
         } else {
             rect = this.mScanBoxView.getFramingRect();
-            image = new YuvImage(data, ImageFormat.NV21, rect.width(), rect.height(), null);
+            image = new YuvImage(data, ImageFormat.NV21, width, height, null);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         image.compressToJpeg(rect, 100, out);

@@ -58,11 +58,14 @@ public class ReaderDevice implements Camera.PreviewCallback {
 
     private final DataManSystem dataManSystem = new DataManSystem();
     private final List<BarcodeFormat> formats = new ArrayList<>();
+    private final Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
     private ReaderDeviceListener listener;
     private ConnectionState connectionState = ConnectionState.Disconnected;
     private Camera camera;
 
     private ReaderDevice() {
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
+        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
     }
 
     public static ReaderDevice getPhoneCameraDevice(Activity activity, int cameraMode, int previewOption,
@@ -147,9 +150,6 @@ public class ReaderDevice implements Camera.PreviewCallback {
             return;
         }
         Camera.Size size = camera.getParameters().getPreviewSize();
-        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-        hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
-        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         Result result;
         try {
             result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(

@@ -34,11 +34,12 @@ public class FlutterScanView implements PlatformView, MethodChannel.MethodCallHa
     private static final String TAG="FlutterScanView";
     private ReaderDevice readerDevice;
     private ScanCodeView rlPreviewContainer;
+    private final MethodChannel methodChannel_;
 
     FlutterScanView(Activity activity, Context context, BinaryMessenger messenger, int id) {
         // The channel name includes the platform view id, so each embedded view gets its own
         // channel and calls reach only this instance.
-        MethodChannel methodChannel_ = new MethodChannel(messenger, "com.vellara.scan/scanview_" + id);
+        methodChannel_ = new MethodChannel(messenger, "com.vellara.scan/scanview_" + id);
         methodChannel_.setMethodCallHandler(this);
 
         this.context = context;
@@ -100,7 +101,8 @@ public class FlutterScanView implements PlatformView, MethodChannel.MethodCallHa
     @Override
     public void dispose() {
         // Availability listening is stopped before disconnecting so onAvailabilityChanged cannot
-        // reconnect a disposed view.
+        // reconnect a disposed view. The channel lets go of this view first.
+        methodChannel_.setMethodCallHandler(null);
         readerDevice.stopScanning();
         readerDevice.stopAvailabilityListening();
         readerDevice.disconnect();

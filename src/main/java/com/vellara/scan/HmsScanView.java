@@ -19,10 +19,11 @@ public class HmsScanView  implements PlatformView, MethodChannel.MethodCallHandl
     private static final String SCAN_ACTION_BARCODE = "com.zlxx356.barcode";
     private static final String TAG="HmsScanView";
     private HwScanView hwScanView;
+    private final MethodChannel methodChannel_;
 
     HmsScanView(Activity activity, Context context,
                 BinaryMessenger messenger, int id, boolean fullMode) {
-        MethodChannel methodChannel_ = new MethodChannel(messenger, "com.vellara.scan/scanview_" + id);
+        methodChannel_ = new MethodChannel(messenger, "com.vellara.scan/scanview_" + id);
         methodChannel_.setMethodCallHandler(this);
 
         this.hwScanView = new HwScanView(context, null, fullMode);
@@ -51,10 +52,8 @@ public class HmsScanView  implements PlatformView, MethodChannel.MethodCallHandl
                 result.success("ok");
                 break;
             case "stopCamera":
-                // Stops and immediately restarts the camera, so the preview is still running after
-                // this call returns.
+                // 停止预览，释放相机；startCamera 重新打开
                 hwScanView.stopCamera();
-                hwScanView.startCamera();
                 result.success("ok");
                 break;
             case "startCamera":
@@ -75,7 +74,8 @@ public class HmsScanView  implements PlatformView, MethodChannel.MethodCallHandl
 
     @Override
     public void dispose() {
-        // onDestroy is the only teardown. The method channel handler is not cleared here.
+        // The channel lets go of this view, then onDestroy releases the camera.
+        methodChannel_.setMethodCallHandler(null);
         hwScanView.onDestroy();
     }
 }

@@ -149,7 +149,10 @@ public class ScanPlugin implements MethodChannel.MethodCallHandler, EventChannel
             case "enableBluetooth":
                 BluetoothAdapter bluetoothAdapter =
                         BluetoothAdapter.getDefaultAdapter();
-
+                if (bluetoothAdapter == null) {
+                    result.error("enableBluetooth", "no Bluetooth adapter", null);
+                    break;
+                }
                 bluetoothAdapter.enable();
                 result.success("success");
                 break;
@@ -213,7 +216,7 @@ public class ScanPlugin implements MethodChannel.MethodCallHandler, EventChannel
                     resourcesId = R.raw.choosecompany;
                 }
                 MediaPlayerUtil.playSound(context, resourcesId);
-
+                result.success("success");
                 break;
             case "checkUpdate":
                 checkUpdate(result);
@@ -223,6 +226,7 @@ public class ScanPlugin implements MethodChannel.MethodCallHandler, EventChannel
                 break;
             case "clearCache":
                 RecursionDeleteFile(externalFilesDirectory);
+                result.success("success");
                 break;
             case "upload": {
                 //noinspection ConstantConditions
@@ -232,7 +236,7 @@ public class ScanPlugin implements MethodChannel.MethodCallHandler, EventChannel
                 PutObjectRequest put = new PutObjectRequest("yrd-img", name, path);
                 oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
-                    public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+                    public void onSuccess(PutObjectRequest request, PutObjectResult putResult) {
                         Log.d("OSS", "UploadSuccess");
                         //上传之后删除本地缓存图片
                         try {
@@ -241,12 +245,24 @@ public class ScanPlugin implements MethodChannel.MethodCallHandler, EventChannel
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        // The SDK calls back on its own thread; Flutter takes replies on the main thread.
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                result.success("success");
+                            }
+                        });
                     }
 
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                         Log.d("OSS", "上传图片失败");
-
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                result.error("upload", "上传图片失败", null);
+                            }
+                        });
                     }
 
                 });
@@ -349,7 +365,8 @@ public class ScanPlugin implements MethodChannel.MethodCallHandler, EventChannel
                         public void checkUpdateFailed(Exception e) {
                             //更新检测失败回调
                             Log.e("pgyer", "check update failed ", e);
-
+                            if(result!=null)
+                                result.error("checkUpdate", e.getMessage(), null);
                         }
 
                         @Override
@@ -363,6 +380,8 @@ public class ScanPlugin implements MethodChannel.MethodCallHandler, EventChannel
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (result != null)
+                result.error("checkUpdate", e.getMessage(), null);
         }
     }
 
@@ -516,6 +535,9 @@ public class ScanPlugin implements MethodChannel.MethodCallHandler, EventChannel
                 }
             }
 
+        } else if (requestCode == 10 && lastResult != null) {
+            // Cancelled scan: the call still gets its reply, with no code.
+            lastResult.success(null);
         }
 
         return false;

@@ -64,20 +64,27 @@ abstract class Host {
 
     static class Reply implements MethodChannel.Result {
         volatile Object value;
+        volatile boolean replied;
 
         @Override
         public void success(Object result) {
             value = result;
+            replied = true;
+        }
+
+        @Override
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+            success("error " + errorCode + ": " + errorMessage);
         }
 
         @Override
         public void notImplemented() {
-            value = "notImplemented";
+            success("notImplemented");
         }
 
         /** The reply, waiting for one that comes from another thread. */
         Object await() throws InterruptedException {
-            waitFor(() -> value != null);
+            waitFor(() -> replied);
             return value;
         }
     }

@@ -80,7 +80,7 @@ public class PluginTest extends Host {
         AudioManager audio = host.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
 
-        call("mediaVibrate", "code", 202, "name", "ZTO");
+        assertEquals("success", call("mediaVibrate", "code", 202, "name", "ZTO").value);
         assertEquals(R.raw.zto, players.get(players.size() - 1).getSourceResId());
         assertFalse(shadowOf(vibrator).isVibrating());
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -109,18 +109,20 @@ public class PluginTest extends Host {
         new File(pictures, "sub").mkdirs();
         Files.write(new File(pictures, "a.jpg").toPath(), new byte[]{1});
         Files.write(new File(pictures, "sub/b.jpg").toPath(), new byte[]{2});
-        call("clearCache");
+        assertEquals("success", call("clearCache").value);
         assertFalse(pictures.exists());
     }
 
     @Test
-    public void showScanRepliesWithTheScanResultOnlyWhenOk() {
+    public void showScanRepliesWithTheScanResultOrNullWhenCancelled() {
         Reply reply = call("showScan");
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(10, started.requestCode);
         assertEquals(ScanKitActivity.class.getName(), started.intent.getComponent().getClassName());
         shadowOf(host).receiveResult(started.intent, Activity.RESULT_CANCELED, new Intent());
+        assertTrue(reply.replied);
         assertNull(reply.value);
+        reply = call("showScan");
         shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", new HmsScan("6901234567892", new Rect())));
         assertEquals("6901234567892", reply.value);

@@ -2,7 +2,7 @@ package com.vellara.scan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -53,15 +53,16 @@ public class ServiceTest extends Host {
         byte[] bytes = "jpeg bytes".getBytes(StandardCharsets.UTF_8);
         File image = new File(host.getCacheDir(), "p.jpg");
         Files.write(image.toPath(), bytes);
-        call("upload", "path", image.getPath(), "name", "2026/p.jpg");
-        assertTrue(waitFor(() -> !image.exists()));
+        assertEquals("success", call("upload", "path", image.getPath(), "name", "2026/p.jpg").await());
+        assertFalse(image.exists());
         assertArrayEquals(bytes, Files.readAllBytes(root.resolve("yrd-img/2026/p.jpg")));
     }
 
     @Test
-    public void uploadOfAMissingFileLogsTheFailure() throws Exception {
-        call("upload", "path", new File(host.getCacheDir(), "none.jpg").getPath(), "name", "none.jpg");
-        assertTrue(waitFor(() -> logged("OSS", "上传图片失败")));
+    public void uploadOfAMissingFileLogsAndRepliesTheFailure() throws Exception {
+        Reply reply = call("upload", "path", new File(host.getCacheDir(), "none.jpg").getPath(), "name", "none.jpg");
+        assertEquals("error upload: 上传图片失败", reply.await());
+        assertTrue(logged("OSS", "上传图片失败"));
     }
 
     private long publishLatest(long versionsAhead) throws Exception {
@@ -90,12 +91,12 @@ public class ServiceTest extends Host {
     }
 
     @Test
-    public void checkUpdateWithoutTheServiceLogsTheFailure() throws Exception {
+    public void checkUpdateWithoutTheServiceLogsAndRepliesTheFailure() throws Exception {
         System.setProperty("pgyer.url", "http://127.0.0.1:1");
         try {
-            Reply reply = call("checkUpdate");
-            assertTrue(waitFor(() -> logged("pgyer", "check update failed ")));
-            assertNull(reply.value);
+            Object reply = call("checkUpdate").await();
+            assertTrue(logged("pgyer", "check update failed "));
+            assertTrue(String.valueOf(reply).startsWith("error checkUpdate"));
         } finally {
             System.setProperty("pgyer.url", url);
         }

@@ -2,6 +2,7 @@ package com.vellara.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +106,9 @@ public class ViewTest extends Host {
         camera.invokePreviewCallback(frame(BarcodeFormat.QR_CODE, "VL20261218002", left, top, 140, 140));
         idle();
         assertEquals(1, events.size());
-        assertViewCalls(5, "startSpot", "stopSpot", "offScan", "stopCamera", "startCamera", "startSpot");
+        assertViewCalls(5, "startSpot", "stopSpot", "offScan", "stopCamera");
+        assertNull(field(view.getView(), QRCodeView.class, "mCamera"));
+        assertViewCalls(5, "startCamera", "startSpot");
         camera = shadowOf((Camera) field(view.getView(), QRCodeView.class, "mCamera"));
         camera.invokePreviewCallback(frame(BarcodeFormat.QR_CODE, "VL20261218002", left, top, 140, 140));
         idle();

@@ -65,12 +65,11 @@ public class ServiceTest extends Host {
         assertTrue(logged("OSS", "上传图片失败"));
     }
 
-    private long publishLatest(long versionsAhead) throws Exception {
+    private void publishLatest(long versionsAhead) throws Exception {
         long installed = host.getPackageManager().getPackageInfo(host.getPackageName(), 0).getLongVersionCode();
         Files.createDirectories(root.resolve("pgyer"));
         Files.write(root.resolve("pgyer/" + host.getPackageName()), ("versionCode=" + (installed + versionsAhead)
                 + "\ndownloadURL=" + url + "/apk/scan-2.apk\n").getBytes(StandardCharsets.UTF_8));
-        return installed;
     }
 
     @Test

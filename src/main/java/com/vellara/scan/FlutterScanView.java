@@ -34,13 +34,13 @@ public class FlutterScanView implements PlatformView, MethodChannel.MethodCallHa
     private static final String TAG="FlutterScanView";
     private ReaderDevice readerDevice;
     private ScanCodeView rlPreviewContainer;
-    private final MethodChannel methodChannel_;
+    private final MethodChannel methodChannel;
 
     FlutterScanView(Activity activity, Context context, BinaryMessenger messenger, int id) {
         // The channel name includes the platform view id, so each embedded view gets its own
         // channel and calls reach only this instance.
-        methodChannel_ = new MethodChannel(messenger, "com.vellara.scan/scanview_" + id);
-        methodChannel_.setMethodCallHandler(this);
+        methodChannel = new MethodChannel(messenger, "com.vellara.scan/scanview_" + id);
+        methodChannel.setMethodCallHandler(this);
 
         this.context = context;
         int width = BGAQRCodeUtil.dp2px(context, 160);
@@ -102,7 +102,7 @@ public class FlutterScanView implements PlatformView, MethodChannel.MethodCallHa
     public void dispose() {
         // Availability listening is stopped before disconnecting so onAvailabilityChanged cannot
         // reconnect a disposed view. The channel lets go of this view first.
-        methodChannel_.setMethodCallHandler(null);
+        methodChannel.setMethodCallHandler(null);
         readerDevice.stopScanning();
         readerDevice.stopAvailabilityListening();
         readerDevice.disconnect();

@@ -19,12 +19,12 @@ public class HmsScanView  implements PlatformView, MethodChannel.MethodCallHandl
     private static final String SCAN_ACTION_BARCODE = "com.zlxx356.barcode";
     private static final String TAG="HmsScanView";
     private HwScanView hwScanView;
-    private final MethodChannel methodChannel_;
+    private final MethodChannel methodChannel;
 
     HmsScanView(Activity activity, Context context,
                 BinaryMessenger messenger, int id, boolean fullMode) {
-        methodChannel_ = new MethodChannel(messenger, "com.vellara.scan/scanview_" + id);
-        methodChannel_.setMethodCallHandler(this);
+        methodChannel = new MethodChannel(messenger, "com.vellara.scan/scanview_" + id);
+        methodChannel.setMethodCallHandler(this);
 
         this.hwScanView = new HwScanView(context, null, fullMode);
         hwScanView.startCamera();
@@ -75,7 +75,7 @@ public class HmsScanView  implements PlatformView, MethodChannel.MethodCallHandl
     @Override
     public void dispose() {
         // The channel lets go of this view, then onDestroy releases the camera.
-        methodChannel_.setMethodCallHandler(null);
+        methodChannel.setMethodCallHandler(null);
         hwScanView.onDestroy();
     }
 }

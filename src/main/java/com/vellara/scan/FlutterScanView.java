@@ -43,12 +43,12 @@ public class FlutterScanView implements PlatformView, MethodChannel.MethodCallHa
         methodChannel.setMethodCallHandler(this);
 
         this.context = context;
-        int width = BGAQRCodeUtil.dp2px(context, 160);
+        int height = BGAQRCodeUtil.dp2px(context, 160);
         this.rlPreviewContainer = new ScanCodeView(context, null);
         // Fills the parent's width but has a fixed height of 160 dp, converted to pixels for this
         // screen.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                width);
+                height);
         rlPreviewContainer.setLayoutParams(lp);
         // These overlay settings are static fields, so they apply to every overlay in the process,
         // not just this view.
@@ -61,7 +61,7 @@ public class FlutterScanView implements PlatformView, MethodChannel.MethodCallHa
         MWOverlay.blinkingLineColor = Color.GREEN;
         MWOverlay.locationLineWidth = 2;
         readerDevice = ReaderDevice.getPhoneCameraDevice(activity, 0, 1, rlPreviewContainer);
-        readerDevice.setReaderDeviceListener(FlutterScanView.this);
+        readerDevice.setReaderDeviceListener(this);
         // The outcome arrives later through onConnectionCompleted and onConnectionStateChanged.
         // Symbologies and scanning are set up in readerConnected, not here.
         readerDevice.connect(this);
@@ -127,7 +127,7 @@ public class FlutterScanView implements PlatformView, MethodChannel.MethodCallHa
     }
 
     @Override
-    public void onConnectionStateChanged(com.cognex.mobile.barcode.sdk.ReaderDevice readerDevice) {
+    public void onConnectionStateChanged(ReaderDevice readerDevice) {
         if (readerDevice.getConnectionState() == ConnectionState.Connected) {
             readerConnected();
         } else if (readerDevice.getConnectionState() == ConnectionState.Disconnected) {
@@ -183,14 +183,13 @@ public class FlutterScanView implements PlatformView, MethodChannel.MethodCallHa
         }
     }
     @Override
-    public void onReadResultReceived(com.cognex.mobile.barcode.sdk.ReaderDevice readerDevice, ReadResults readResults) {
+    public void onReadResultReceived(ReaderDevice readerDevice, ReadResults readResults) {
         // When sub-results exist, every good one is forwarded. Otherwise only the first top-level
         // result is examined.
         if (readResults.getSubResults() != null && readResults.getSubResults().size() > 0) {
             for (ReadResult subResult : readResults.getSubResults()) {
                 if (subResult.isGoodRead()) {
-                    String cValue=subResult.getReadString();
-                    sendResult(cValue);
+                    sendResult(subResult.getReadString());
                 }
             }
         }
@@ -205,7 +204,7 @@ public class FlutterScanView implements PlatformView, MethodChannel.MethodCallHa
     }
 
     @Override
-    public void onAvailabilityChanged(com.cognex.mobile.barcode.sdk.ReaderDevice readerDevice) {
+    public void onAvailabilityChanged(ReaderDevice readerDevice) {
         // Reconnects whenever the reader becomes available again. Any other availability is
         // handled like a disconnect, which only logs.
         if (readerDevice.getAvailability() == ReaderDevice.Availability.AVAILABLE) {
@@ -216,7 +215,7 @@ public class FlutterScanView implements PlatformView, MethodChannel.MethodCallHa
     }
 
     @Override
-    public void onConnectionCompleted(com.cognex.mobile.barcode.sdk.ReaderDevice readerDevice, Throwable throwable) {
+    public void onConnectionCompleted(ReaderDevice readerDevice, Throwable throwable) {
         // A failed connect is only logged, and no retry is made.
         if (throwable != null) {
             Log.e(TAG, "连接失败");

@@ -25,9 +25,9 @@ public class ScanViewFactory extends PlatformViewFactory {
 
     @Override
     public PlatformView create(Context context, int id, Object o) {
-        if(type==1){
+        if(type==HW_MIN){
             return new HmsScanView(activity, context, messenger, id,false);
-        }else if(type==2){
+        }else if(type==HW_FULL){
             return new HmsScanView(activity, context, messenger, id,true);
         }
         return new FlutterScanView(activity,context, messenger, id);

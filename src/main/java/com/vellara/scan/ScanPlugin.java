@@ -144,7 +144,7 @@ public class ScanPlugin implements MethodChannel.MethodCallHandler, EventChannel
         lastResult = result;
         switch (call.method) {
             case "getPlatformVersion":
-                result.success("Android " + android.os.Build.VERSION.RELEASE);
+                result.success("Android " + Build.VERSION.RELEASE);
                 break;
             case "enableBluetooth":
                 BluetoothAdapter bluetoothAdapter =
@@ -162,7 +162,7 @@ public class ScanPlugin implements MethodChannel.MethodCallHandler, EventChannel
                         100,
                         0);
                 //noinspection ConstantConditions
-                int mediaType = (int) call.argument("code");
+                int mediaType = call.argument("code");
                 String companyType = call.argument("name");
                 int resourcesId = R.raw.new_success;
                 if (mediaType == SUCCESS_OK) {
@@ -230,9 +230,9 @@ public class ScanPlugin implements MethodChannel.MethodCallHandler, EventChannel
                 break;
             case "upload": {
                 //noinspection ConstantConditions
-                final String path = (String) call.argument("path");
+                final String path = call.argument("path");
                 //noinspection ConstantConditions
-                final String name = (String) call.argument("name");
+                final String name = call.argument("name");
                 PutObjectRequest put = new PutObjectRequest("yrd-img", name, path);
                 oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
